@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.Spanned;
@@ -235,10 +236,11 @@ public class CreepyTalesTest
 	@Test
 	public void updateMarksTalesSinceTheLastVersionAsNew()
 	{
-		String pkg = "hu.zalrora.msd.CreepyTales";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).versionCode = 2;
+		PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+			.getInternalMutablePackageInfo("hu.zalrora.msd.CreepyTales");
+		installed.versionCode = 2;
 		start();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).versionCode = 3;
+		installed.versionCode = 3;
 		
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED));
 		idle();
