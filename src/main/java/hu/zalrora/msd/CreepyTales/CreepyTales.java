@@ -123,7 +123,7 @@ public class CreepyTales extends Activity
     		break;
     	case SHARE_DIALOG:
     		// selectedTale has to be set before SHARE_DIALOG is shown. The share branch of
-    		// onContextItemSelected sets it first.
+    		// onContextItemSelected sets it first, and onCreate restores it after a restart.
     		dialog = selectedTale.showShareDialog(this);
     		break;
     	default:
@@ -304,9 +304,27 @@ public class CreepyTales extends Activity
     }
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		
+		// The framework restores an open share dialog after a restart, such as a rotation.
+		if(selectedTale != null)
+		{
+			outState.putInt("selected_tale_id", selectedTale.getId());
+		}
+	}
+	
+	@Override
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        
+        // A missing key reads as 0, which no tale has, and leaves selectedTale null.
+        if(savedInstanceState != null)
+        {
+        	selectedTale = Tale.getById(this, savedInstanceState.getInt("selected_tale_id"));
+        }
         
         // A window feature must be requested before setContentView is called.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -86,6 +86,8 @@ public class Database
 			lastVersion = dbCursor.getInt(dbCursor.getColumnIndex("version"));
 		}
 		
+		dbCursor.close();
+		
 		close();
 		
 		return lastVersion;
@@ -132,6 +134,8 @@ public class Database
 			db.insert(LAST_VERSION_TABLE, null, values);
 		}
 		
+		dbCursor.close();
+		
 		close();
 	}
 	
@@ -157,6 +161,8 @@ public class Database
 		{
 			isnew = true;
 		}
+		
+		dbCursor.close();
 		
 		close();
 		
@@ -219,6 +225,8 @@ public class Database
 		{
 			bookmarked = true;
 		}
+		
+		dbCursor.close();
 		
 		close();
 		

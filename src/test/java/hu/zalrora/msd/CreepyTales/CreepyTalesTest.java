@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -193,7 +194,8 @@ public class CreepyTalesTest
 	@Test
 	public void longPressShareSendsFullStoryOrTitleAndLink()
 	{
-		CreepyTales a = start();
+		ActivityController<CreepyTales> c = Robolectric.buildActivity(CreepyTales.class).setup();
+		CreepyTales a = c.get();
 		tap(a, R.id.CategoryListView, 1);
 		
 		longPress(a, 0, "Share");
@@ -211,6 +213,10 @@ public class CreepyTalesTest
 		assertTrue(text.contains("Creepy Tales Android application"));
 		
 		longPress(a, 1, "Share");
+		// A rotation recreates the activity. Robolectric keeps the dialogs that it shows to itself, so
+		// the test asks the new activity for the share dialog (ID 1), as the framework does on restore.
+		a = c.recreate().get();
+		a.showDialog(1);
 		pickItem("Share title and link");
 		send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Creepy Tales: Last Bus", send.getStringExtra(Intent.EXTRA_SUBJECT));
