@@ -1,10 +1,9 @@
 package hu.zalrora.msd.CreepyTales;
 
-import static org.robolectric.Shadows.shadowOf;
+import static hu.zalrora.msd.CreepyTales.CreepyTalesTest.idle;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,8 +28,8 @@ public class Start
 	@Test
 	public void start() throws Exception
 	{
-		CreepyTales activity = Robolectric.buildActivity(CreepyTales.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		CreepyTales activity = CreepyTalesTest.start();
+		idle();
 		
 		View screen = activity.getWindow().getDecorView();
 		printTexts(screen);
