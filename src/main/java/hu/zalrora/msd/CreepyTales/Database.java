@@ -38,8 +38,7 @@ public class Database
 			
 			try
 			{
-				// Mode 0 is Context.MODE_PRIVATE.
-				db = c.openOrCreateDatabase(DBNAME, 0, null);
+				db = c.openOrCreateDatabase(DBNAME, Context.MODE_PRIVATE, null);
 				
 				// IF NOT EXISTS makes these statements harmless on every open after the first.
 				db.execSQL("CREATE TABLE IF NOT EXISTS "+BOOKMARK_TABLE+" (taleid INTEGER);");
