@@ -34,7 +34,7 @@ public class CategoryListAdapter extends BaseAdapter
 
 	public long getItemId(int position) 
 	{
-		return (long)position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent)

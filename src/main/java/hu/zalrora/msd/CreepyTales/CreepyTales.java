@@ -63,7 +63,7 @@ public class CreepyTales extends Activity
 	    // activity. Requiring a repeat count of 0 ignores auto-repeats from a held key.
 	    if((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && inTaleList)
 	    {
-	    	ViewFlipper flipper = (ViewFlipper)findViewById(R.id.ViewFlipper01);
+	    	ViewFlipper flipper = findViewById(R.id.ViewFlipper01);
             flipper.showPrevious();
             
             inTaleList = false;
@@ -249,11 +249,11 @@ public class CreepyTales extends Activity
 		// tale list would move past it.
 		if(!inTaleList)
 		{
-			ViewFlipper flipper = (ViewFlipper)findViewById(R.id.ViewFlipper01);
+			ViewFlipper flipper = findViewById(R.id.ViewFlipper01);
 			flipper.showNext();
 		}
 		
-		TextView emptyText = (TextView)findViewById(R.id.TaleListEmptyTextView);
+		TextView emptyText = findViewById(R.id.TaleListEmptyTextView);
 		
         if(taleListAdapter.getCount() == 0)
         {
@@ -335,7 +335,7 @@ public class CreepyTales extends Activity
         
         setContentView(R.layout.main);
         
-        final ViewFlipper flipper = (ViewFlipper)findViewById(R.id.ViewFlipper01);
+        final ViewFlipper flipper = findViewById(R.id.ViewFlipper01);
 		
         flipper.setInAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
         flipper.setOutAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
@@ -343,10 +343,10 @@ public class CreepyTales extends Activity
         categoryListAdapter = new CategoryListAdapter(this);
         taleListAdapter = new TaleListAdapter(this);
         
-        ListView categoryLv = (ListView)findViewById(R.id.CategoryListView);
+        ListView categoryLv = findViewById(R.id.CategoryListView);
         categoryLv.setAdapter(categoryListAdapter);
         
-		ListView taleLv = (ListView)findViewById(R.id.TaleListView);
+		ListView taleLv = findViewById(R.id.TaleListView);
 	
 		taleLv.setAdapter(taleListAdapter);
 		
@@ -364,7 +364,7 @@ public class CreepyTales extends Activity
 				taleListAdapter.notifyDataSetChanged();
 				flipper.showNext();
 				((TextView)findViewById(R.id.TaleListTitleTextView)).setText(selectedCategory.getName());
-				((TextView)findViewById(R.id.TaleListEmptyTextView)).setVisibility(View.GONE);
+				findViewById(R.id.TaleListEmptyTextView).setVisibility(View.GONE);
 				inTaleList = true;
 				inBookmarkList = false;
 			}

@@ -68,7 +68,7 @@ public class TaleListAdapter extends BaseAdapter
 
 	public long getItemId(int position) 
 	{
-		return (long)position;
+		return position;
 	}
 	
 	public int getIdAtPosition(int position)

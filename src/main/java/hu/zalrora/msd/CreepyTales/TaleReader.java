@@ -50,12 +50,12 @@ public class TaleReader extends Activity {
 		}
         
         // Set the tale title
-        TextView taleTitleTextView = (TextView) findViewById(R.id.TaleTitleTextView);
+        TextView taleTitleTextView = findViewById(R.id.TaleTitleTextView);
         taleTitleTextView.setText("Creepy Tales - " + tale.getTitle());
         
         // Set the tale text
         String taleText = tale.getFullText();
-        TextView taleTextView = (TextView) findViewById(R.id.TaleTextView);
+        TextView taleTextView = findViewById(R.id.TaleTextView);
         taleTextView.setText(taleText);
         
         // Initialize Admob
