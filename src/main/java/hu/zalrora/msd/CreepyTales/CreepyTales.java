@@ -101,9 +101,7 @@ public class CreepyTales extends Activity
            }
     	});
     
-    	AlertDialog alert = builder.create();
-    	
-    	return alert;
+    	return builder.create();
     }
     
     /**

@@ -109,9 +109,7 @@ public class Tale
 		       context.startActivity(Intent.createChooser(intent, "Share..."));
 		    }
 		});
-		AlertDialog alert = builder.create();
-		
-		return alert;
+		return builder.create();
 	}
 	
 	/**
@@ -163,10 +161,8 @@ public class Tale
         		{
         			if(xml.getName().equals("tale"))
         			{
-        				Tale newTale = new Tale(id, since, title, paragraphs, category);
-            				
         				// A repeated tale ID replaces the earlier tale in the map.
-        				tales.put(id, newTale);
+        				tales.put(id, new Tale(id, since, title, paragraphs, category));
         			}
         		}
         		

@@ -2,7 +2,6 @@ package hu.zalrora.msd.CreepyTales;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,10 +36,8 @@ public class TaleReader extends Activity {
         setContentView(R.layout.tale_reader);
         
         // Load tale
-        Intent t = getIntent();
-        Bundle bu = t.getExtras();
         // getInt yields 0 when the extras lack this key.
-        int taleId = bu.getInt("param_tale_id");
+        int taleId = getIntent().getExtras().getInt("param_tale_id");
 		tale = Tale.getById(this, taleId);
 		
 		// Was the tale marked as new? Clear the mark.
@@ -54,9 +51,8 @@ public class TaleReader extends Activity {
         taleTitleTextView.setText("Creepy Tales - " + tale.getTitle());
         
         // Set the tale text
-        String taleText = tale.getFullText();
         TextView taleTextView = findViewById(R.id.TaleTextView);
-        taleTextView.setText(taleText);
+        taleTextView.setText(tale.getFullText());
         
         // Initialize Admob
         AdManager.setTestDevices( new String[] {	// Test mode (emulators only)
