@@ -84,7 +84,7 @@ public class CreepyTales extends Activity
      * 
      * @return The inflated About dialog.
      */
-    private Dialog showAboutDialog()
+    private Dialog createAboutDialog()
     {
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	
@@ -117,12 +117,12 @@ public class CreepyTales extends Activity
     	switch(id)
     	{
     	case ABOUT_DIALOG:
-    		dialog = showAboutDialog();
+    		dialog = createAboutDialog();
     		break;
     	case SHARE_DIALOG:
     		// selectedTale has to be set before SHARE_DIALOG is shown. The share branch of
     		// onContextItemSelected sets it first, and onCreate restores it after a restart.
-    		dialog = selectedTale.showShareDialog(this);
+    		dialog = selectedTale.createShareDialog(this);
     		break;
     	default:
     		dialog = null;

@@ -78,7 +78,7 @@ public class Tale
 		return category;
 	}
 	
-	public Dialog showShareDialog(final Context context)
+	public Dialog createShareDialog(final Context context)
 	{
 		final CharSequence[] items = { "Share full story", "Share title and link" };
 

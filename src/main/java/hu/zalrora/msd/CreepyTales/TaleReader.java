@@ -71,7 +71,7 @@ public class TaleReader extends Activity {
 	    switch(id) {
 	    // Android builds each dialog id once and reuses it for later showDialog calls.
 	    case SHARE_DIALOG:
-	    	dialog = tale.showShareDialog(this);
+	    	dialog = tale.createShareDialog(this);
 	    	break;
 	    default:
 	        dialog = null;
